@@ -146,8 +146,6 @@ public class AnonFtpIISV1  extends CollectorV2 {
 		String dataValue = null;
 
 		StringBuffer errBuffer = new StringBuffer(200);
-		String execName = null;
-		File execFile = null;
 
 		log.setAppendToStdout(true);
 		log.logCollectorEntryInformation();
@@ -425,12 +423,10 @@ public class AnonFtpIISV1  extends CollectorV2 {
 	 * and that branch is then skipped silently.
 	 */
 	private void getSubdirectories(ArrayList folders, String dirName) {
-		Object[] row = null;
 		entry(this, "getSubdirectories()");
 		File dir = new File(dirName);
 
-		File[] file = null;
-		file = dir.listFiles();
+		File[] file = dir.listFiles();
 		if (file != null) {
 			for (int i = 0; i < file.length; i++) {
 				if (file[i].isDirectory()) {
