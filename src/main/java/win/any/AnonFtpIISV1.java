@@ -67,7 +67,7 @@ public class AnonFtpIISV1  extends CollectorV2 {
 	 * directory. //nologo keeps the cscript banner out of stdout, leaving only the script's own
 	 * lines to parse.
 	 */
-	private final String VB_SCRIPT = "cscript //nologo scripts\\" + COLLECTOR_NAME + "\\" + VBS_SCRIPT +"";
+	private final String VB_SCRIPT = "cscript //nologo scripts\\" + COLLECTOR_NAME + "\\" + VBS_SCRIPT;
 	private String errMsg = "";
 	/**
 	 * Order matters: entries 0 to 15 must match TABLE_DEFINITION column for column (FILE_NAME
@@ -187,7 +187,7 @@ public class AnonFtpIISV1  extends CollectorV2 {
 			}catch (Exception e) {
 				stackTrace(e, this, EXECUTE_METHOD_NAME);
 				exit(this, EXECUTE_METHOD_NAME);
-				logErrorForCode((long)CSCRIPT_ERR, "cscript.exe");
+				logErrorForCode(CSCRIPT_ERR, "cscript.exe");
 				return new Message[]
 					{errorMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG, 
 						"An error occurred attempting to run the following "
@@ -203,11 +203,11 @@ public class AnonFtpIISV1  extends CollectorV2 {
 					// so the run is aborted before any paths are used.
 					if( dataLine.startsWith("Input Error")){
 						exit(this, EXECUTE_METHOD_NAME);
-						logErrorForCode((long)ERR_RUN, VBS_SCRIPT);
+						logErrorForCode(ERR_RUN, VBS_SCRIPT);
 						return new Message[] {
 							errorMessage("HCVHC0012E",COMMON_MESSAGE_CATALOG,
 							"An error occurred attempting to run the following "
-							+"executable file: {0}.",	new Object[] { new String(VB_SCRIPT) }) };
+							+"executable file: {0}.",	new Object[] { VB_SCRIPT }) };
 					}
 					// parse the output line.
 					if ( dataLine.indexOf('=') > 0 ) {
@@ -232,12 +232,12 @@ public class AnonFtpIISV1  extends CollectorV2 {
 								// it.
 								errMsg = dataValue;
 								exit(this, EXECUTE_METHOD_NAME);
-								logErrorForCode((long)UNEXP_OUTP, VBS_SCRIPT);
+								logErrorForCode(UNEXP_OUTP, VBS_SCRIPT);
 								return new Message[] 
 									{errorMessage("HCVHC0018E",	COMMON_MESSAGE_CATALOG,
 										"Unexpected output was returned by the "
 										+"{0} command. The unexpected data was: {1}.",
-										new Object[] {new String(VB_SCRIPT),dataValue})};
+										new Object[] {VB_SCRIPT,dataValue})};
 							}
 						} else if (dataName.equalsIgnoreCase("Path")) {
 							// process data path value
@@ -262,13 +262,13 @@ public class AnonFtpIISV1  extends CollectorV2 {
 				if (errBuffer.length() > 0) {
 					errMsg = errBuffer.toString();
 					exit(this, EXECUTE_METHOD_NAME);
-					logErrorForCode((long)UNEXP_OUTP, VBS_SCRIPT);
+					logErrorForCode(UNEXP_OUTP, VBS_SCRIPT);
 					return new Message[] { 
 						errorMessage("HCVHC0018E",COMMON_MESSAGE_CATALOG,
 							"Unexpected output was returned by the "
 							+"{0} command. The unexpected data was: {1}.",
 							new Object[] {
-									new String(VB_SCRIPT),
+									VB_SCRIPT,
 									errBuffer.toString() }
 							
 							) };
@@ -276,11 +276,11 @@ public class AnonFtpIISV1  extends CollectorV2 {
 			} catch (IOException ioErr) {
 				stackTrace(ioErr, this, EXECUTE_METHOD_NAME);
 				exit(this, EXECUTE_METHOD_NAME);
-				logErrorForCode((long)ERR_READ, VBS_SCRIPT);
+				logErrorForCode(ERR_READ, VBS_SCRIPT);
 				return new Message[] {
 					errorMessage("HCVHC0013E",COMMON_MESSAGE_CATALOG,
 					"An error occurred when attempting to read the output from the following executable file: {0}.",
-					new Object[] {new String(VB_SCRIPT)}) };
+					new Object[] {VB_SCRIPT}) };
 			}
 			// Waits only after both streams are drained. An exit code of 1 is reported as a read
 			// error, and any other non-zero code as a run error.
@@ -290,20 +290,20 @@ public class AnonFtpIISV1  extends CollectorV2 {
 			if (resCode != 0) {
 				if (resCode == RET_MODE) {
 					exit(this, EXECUTE_METHOD_NAME);
-					logErrorForCode((long)ERR_READ, VBS_SCRIPT);
+					logErrorForCode(ERR_READ, VBS_SCRIPT);
 					return new Message[] {
 						errorMessage("HCVHC0013E",
 						COMMON_MESSAGE_CATALOG,
 						"An error occurred when attempting to read the output from the following executable file: {0}. ",
 						new Object[] {"stdout",
-						new String(VB_SCRIPT)}) };
+						VB_SCRIPT}) };
 				}else {
 					exit(this, EXECUTE_METHOD_NAME);
-					logErrorForCode((long)ERR_RUN, VBS_SCRIPT);
+					logErrorForCode(ERR_RUN, VBS_SCRIPT);
 					return new Message[] { errorMessage( "HCVHC0012E",
 					COMMON_MESSAGE_CATALOG, 
 					"An error occurred attempting to run the following executable file: {0}.",
-					new Object[] {new String(VB_SCRIPT)}) };
+					new Object[] {VB_SCRIPT}) };
 				}
 			}
 			//close the process
@@ -325,15 +325,15 @@ public class AnonFtpIISV1  extends CollectorV2 {
 					// A missing directory still gets a row, with only DIRECTORY filled and every
 					// other column null, so it appears in the result rather than vanishing.
 					Object[] row = new Object[columns[0].size()]; //create a row
-					row[0] = new String(dirName);
+					row[0] = dirName;
 					resultMsgs[0].getDataVector().addElement(row); //add the row
 					logMessage("HCVWA0027W", COLLECTOR_MESSAGE_CATALOG,	"The {0} directory does not exist.",
-														new Object[] { new String(dirName) });
+														new Object[] { dirName });
 				}
 				else if (!dir.isDirectory()) {
 					logMessage("HCVWA0030W", COLLECTOR_MESSAGE_CATALOG,
 									"File name {0} is not a directory.",
-									new Object[] { new String(dirName) });
+									new Object[] { dirName });
 				}
 				else {
 					folders.add(dirName);
@@ -431,7 +431,7 @@ public class AnonFtpIISV1  extends CollectorV2 {
 			for (int i = 0; i < file.length; i++) {
 				if (file[i].isDirectory()) {
 					String path=file[i].getAbsolutePath();
-					folders.add(new String(path));
+					folders.add(path);
 					getSubdirectories(folders, path);
 				}
 			}
@@ -453,20 +453,20 @@ public class AnonFtpIISV1  extends CollectorV2 {
 				logMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG,
 						"An error occurred attempting to run the following "
 						+"executable file: {0}.",	new Object[] 
-						{new String(VB_SCRIPT)});
+						{VB_SCRIPT});
 				break;
 			}
 			case 13: {
 				logMessage("HCVHC0013E", COMMON_MESSAGE_CATALOG,
 						"An error occurred when attempting to read the output from the following executable file: {0}. ",
-						new Object[] {"stdout",	new String(VB_SCRIPT)});
+						new Object[] {"stdout",	VB_SCRIPT});
 				break;
 			} 
 			case 18: {
 				logMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG,
 						"Unexpected output was returned by the "
 						+"{0} command. The unexpected data was: {1}.",
-						new Object[] {new String(VB_SCRIPT), errMsg});
+						new Object[] {VB_SCRIPT, errMsg});
 				break;
 			}
 		}
