@@ -228,8 +228,8 @@ public class AnonFtpIISV1  extends CollectorV2 {
 								// header row.
 								return (resultMsgs);
 							}else {
-								// errMsg must be set before logErrorForCode, because case 18 logs
-								// it.
+								// errMsg must be set before logErrorForCode, because its UNEXP_OUTP
+								// case logs it.
 								errMsg = dataValue;
 								exit(this, EXECUTE_METHOD_NAME);
 								logErrorForCode(UNEXP_OUTP, VBS_SCRIPT);
@@ -443,26 +443,26 @@ public class AnonFtpIISV1  extends CollectorV2 {
 		// Only the last two digits select the message, e.g. 112 behaves like 12. Codes other than
 		// 11, 12, 13 and 18 log nothing.
 		switch((int) (errorCode%100)) {
-			case 11: {
+			case CSCRIPT_ERR: {
 				logMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG,
 						"An error occurred attempting to run the following "
 						+"executable file: {0}.", new Object[]{"cscript.exe"});
 				break;
 			}
-			case 12: {
+			case ERR_RUN: {
 				logMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG,
 						"An error occurred attempting to run the following "
 						+"executable file: {0}.",	new Object[] 
 						{VB_SCRIPT});
 				break;
 			}
-			case 13: {
+			case ERR_READ: {
 				logMessage("HCVHC0013E", COMMON_MESSAGE_CATALOG,
 						"An error occurred when attempting to read the output from the following executable file: {0}. ",
 						new Object[] {"stdout",	VB_SCRIPT});
 				break;
 			} 
-			case 18: {
+			case UNEXP_OUTP: {
 				logMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG,
 						"Unexpected output was returned by the "
 						+"{0} command. The unexpected data was: {1}.",
