@@ -254,9 +254,9 @@ public class AnonFtpIISV1  extends CollectorV2 {
 				// stderr is read only after stdout reaches end of stream. Each byte is cast
 				// straight to a char. Any stderr text at all fails the whole run, even if paths
 				// were already read.
-				int count = 0;
-				while ((count = e.read()) != -1) {
-					errBuffer.append((char) count);
+				int nextByte = 0;
+				while ((nextByte = e.read()) != -1) {
+					errBuffer.append((char) nextByte);
 				}
 
 				if (errBuffer.length() > 0) {
@@ -355,7 +355,7 @@ public class AnonFtpIISV1  extends CollectorV2 {
 			// ROW_TEMPLATE has 18 entries, so this index is 16, the position of MS_API_ERROR_CODE.
 			// Output rows use the first 16 entries only (FILE_NAME through SYNCHRONIZE), which
 			// line up with the 16 table columns; MS_API_ERROR_CODE and PERMS_TYPE are dropped.
-			int errorCode = ROW_TEMPLATE.size()-2;
+			int errorCodeIndex = ROW_TEMPLATE.size()-2;
 			while(it.hasNext()) {
 				FilePermissions perm = (FilePermissions)it.next();
 				Object[] result = formatter.format2Message(perm);
@@ -363,7 +363,7 @@ public class AnonFtpIISV1  extends CollectorV2 {
 					Object[] row = (Object[])result[i];
 					// A non-null error code means the permission values are unusable. Only the
 					// name and user are kept, and the 14 permission columns stay null.
-					if(row[errorCode] == null) {
+					if(row[errorCodeIndex] == null) {
 						//no errors, create the row
 						String[] actualRow = new String[ROW_TEMPLATE.size()-2];
 						for(int j = 0; j < actualRow.length; j++) {
