@@ -146,6 +146,8 @@ public class AnonFtpIISV1  extends CollectorV2 {
 		String dataValue = null;
 
 		StringBuffer errBuffer = new StringBuffer(200);
+		Process myProcess = null;
+		BufferedReader stdout = null;
 
 		log.setAppendToStdout(true);
 		log.logCollectorEntryInformation();
@@ -175,9 +177,6 @@ public class AnonFtpIISV1  extends CollectorV2 {
 				//then add those into the datavector
 				resultMsgs[j].getDataVector().addElement(labelName);
 			}
-
-			Process myProcess;
-			BufferedReader stdout;
 
 			// Spawn the vbscript executable and read its output.
 			try{
@@ -306,16 +305,6 @@ public class AnonFtpIISV1  extends CollectorV2 {
 					new Object[] {VB_SCRIPT}) };
 				}
 			}
-			//close the process
-			try {
-				if (stdout != null) {
-					stdout.close();
-				}
-				if (myProcess != null) {
-					myProcess.destroy();
-				}
-			} catch (Exception e) {
-			}
 
 			ArrayList folders = new ArrayList();
 			for (int i = 0; i < dataPaths.size(); i++) {
@@ -410,6 +399,18 @@ public class AnonFtpIISV1  extends CollectorV2 {
 						+"{1} method. The following exception was not handled: {2}",
 						new Object[] { COLLECTOR_NAME, EXECUTE_METHOD_NAME,
 						t.getClass().getName() }) };
+		}
+		finally {
+			//close the process
+			try {
+				if (stdout != null) {
+					stdout.close();
+				}
+				if (myProcess != null) {
+					myProcess.destroy();
+				}
+			} catch (Exception e) {
+			}
 		}
 		
 		log.logResultMessages(resultMsgs);
