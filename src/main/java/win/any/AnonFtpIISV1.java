@@ -193,6 +193,25 @@ public class AnonFtpIISV1  extends CollectorV2 {
 						+"executable file: {0}.",new Object[]{"cscript.exe"})};
 			}
 			try {
+				// stderr is read on its own thread while stdout is read, so neither pipe can fill
+				// and stall the script. Each byte is cast
+				// straight to a char. Any stderr text at all fails the whole run, even if paths
+				// were already read.
+				InputStream e = myProcess.getErrorStream();
+				IOException[] errFailure = new IOException[1];
+				Thread errReader = new Thread() {
+					public void run() {
+						try {
+							int nextByte = 0;
+							while ((nextByte = e.read()) != -1) {
+								errBuffer.append((char) nextByte);
+							}
+						} catch (IOException ioErr) {
+							errFailure[0] = ioErr;
+						}
+					}
+				};
+				errReader.start();
 				// now read stdout.
 				while ((dataLine = stdout.readLine()) != null) {
 					dataName = null;
@@ -249,13 +268,9 @@ public class AnonFtpIISV1  extends CollectorV2 {
 
 				/* got everything out of stdout now get stderr (if there's something in there we
 				have a problem. */
-				InputStream e = myProcess.getErrorStream();
-				// stderr is read only after stdout reaches end of stream. Each byte is cast
-				// straight to a char. Any stderr text at all fails the whole run, even if paths
-				// were already read.
-				int nextByte = 0;
-				while ((nextByte = e.read()) != -1) {
-					errBuffer.append((char) nextByte);
+				errReader.join();
+				if (errFailure[0] != null) {
+					throw errFailure[0];
 				}
 
 				if (errBuffer.length() > 0) {
