@@ -309,7 +309,7 @@ public class AnonFtpIISV1  extends CollectorV2 {
 						errorMessage("HCVHC0013E",
 						COMMON_MESSAGE_CATALOG,
 						"An error occurred when attempting to read the output from the following executable file: {0}. ",
-						new Object[] {"stdout",
+						new Object[] {
 						VB_SCRIPT}) };
 				}else {
 					exit(this, EXECUTE_METHOD_NAME);
@@ -475,7 +475,7 @@ public class AnonFtpIISV1  extends CollectorV2 {
 			case ERR_READ: {
 				logMessage("HCVHC0013E", COMMON_MESSAGE_CATALOG,
 						"An error occurred when attempting to read the output from the following executable file: {0}. ",
-						new Object[] {"stdout",	VB_SCRIPT});
+						new Object[] {VB_SCRIPT});
 				break;
 			} 
 			case UNEXP_OUTP: {
