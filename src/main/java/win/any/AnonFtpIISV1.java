@@ -197,13 +197,13 @@ public class AnonFtpIISV1  extends CollectorV2 {
 				// and stall the script. Each byte is cast
 				// straight to a char. Any stderr text at all fails the whole run, even if paths
 				// were already read.
-				InputStream e = myProcess.getErrorStream();
+				InputStream stderr = myProcess.getErrorStream();
 				IOException[] errFailure = new IOException[1];
 				Thread errReader = new Thread() {
 					public void run() {
 						try {
 							int nextByte = 0;
-							while ((nextByte = e.read()) != -1) {
+							while ((nextByte = stderr.read()) != -1) {
 								errBuffer.append((char) nextByte);
 							}
 						} catch (IOException ioErr) {
